@@ -89,6 +89,11 @@ public class ExchangeGiftActivity extends Activity implements OnClickListener {
 		mNameText.setText(name);
 		mPhoneText.setText(phone);
 		mAddressText.setText(address);
+		if (mNameText.getText().toString().equals("")) {
+			mNewAddressBtn.setText("去填写");
+		}else {
+			mNewAddressBtn.setText("更换");
+		}
 		// Both values must be numeric strings by now, on every path through onCreate.
 		Double pri = Double.parseDouble(price);
 		Double Yf = Double.parseDouble(yf + "");
@@ -116,13 +121,12 @@ public class ExchangeGiftActivity extends Activity implements OnClickListener {
 		mYfText = (TextView) findViewById(R.id.postage_fee_price);
 		mPriceText = (TextView) findViewById(R.id.exchange_gifts_membership_number);
 		
-		if (mNameText.getText().toString().equals("")) {
-			mNewAddressBtn.setText("去填写");
-		}else {
-			mNewAddressBtn.setText("更换");
-		}
-		
 		mConfirmBtn.setOnClickListener(this);
+		mNewAddressBtn.setOnClickListener(this);
+		mNameText.setOnClickListener(this);
+		mPhoneText.setOnClickListener(this);
+		mAddressText.setOnClickListener(this);
+		mBackImage.setOnClickListener(this);
 	}
 	
 	@Override
