@@ -65,17 +65,12 @@ public class ShopServer {
 			}
 			gifts.add(gift);
 		}
-		send(exchange, 200, "application/json", json(gifts).getBytes(StandardCharsets.UTF_8));
+		send(exchange, "application/json", json(gifts).getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static void image(HttpExchange exchange) throws IOException {
 		String name = exchange.getRequestURI().getPath().substring("/images/".length());
-		Path file = DIR.resolve("images").resolve(name);
-		if (!Files.isRegularFile(file)) {
-			send(exchange, 404, "text/plain", new byte[0]);
-			return;
-		}
-		send(exchange, 200, "image/png", Files.readAllBytes(file));
+		send(exchange, "image/png", Files.readAllBytes(DIR.resolve("images").resolve(name)));
 	}
 
 	private static void addresses(HttpExchange exchange) throws IOException {
@@ -89,7 +84,7 @@ public class ShopServer {
 			row.put("Address", URLEncoder.encode(address.get("Address"), StandardCharsets.UTF_8));
 			out.add(row);
 		}
-		send(exchange, 200, "application/json", json(out).getBytes(StandardCharsets.UTF_8));
+		send(exchange, "application/json", json(out).getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static void addAddress(HttpExchange exchange) throws IOException {
@@ -97,7 +92,7 @@ public class ShopServer {
 		String[] fields = { "address", "realname", "mobile", "cityid", "userid" };
 		for (String field : fields) {
 			if (query.getOrDefault(field, "").isEmpty()) {
-				send(exchange, 200, "text/plain", "0".getBytes(StandardCharsets.UTF_8));
+				send(exchange, "text/plain", "0".getBytes(StandardCharsets.UTF_8));
 				return;
 			}
 		}
@@ -107,7 +102,7 @@ public class ShopServer {
 		address.put("Mobile", query.get("mobile"));
 		address.put("Cityid", query.get("cityid"));
 		ADDRESSES.computeIfAbsent(query.get("userid"), k -> new ArrayList<>()).add(address);
-		send(exchange, 200, "text/plain", "1".getBytes(StandardCharsets.UTF_8));
+		send(exchange, "text/plain", "1".getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static void updateFid(HttpExchange exchange) throws IOException {
@@ -119,7 +114,7 @@ public class ShopServer {
 			REFERRERS.put(userId, fid);
 			answer = "1";
 		}
-		send(exchange, 200, "text/plain", answer.getBytes(StandardCharsets.UTF_8));
+		send(exchange, "text/plain", answer.getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static Map<String, String> query(HttpExchange exchange) {
@@ -154,9 +149,9 @@ public class ShopServer {
 		return '"' + text.replace("\\", "\\\\").replace("\"", "\\\"") + '"';
 	}
 
-	private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+	private static void send(HttpExchange exchange, String type, byte[] body) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
-		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		exchange.sendResponseHeaders(200, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
 		}
