@@ -39,12 +39,13 @@ public class WheelView extends NumberPicker implements NumberPicker.OnValueChang
 		return getValue();
 	}
 
+	/**
+	 * Tells the changing listeners each time, as the item at the index may be new to the wheel.
+	 */
 	public void setCurrentItem(int index) {
 		int old = getValue();
 		setValue(index);
-		if (old != getValue()) {
-			onValueChange(this, old, getValue());
-		}
+		onValueChange(this, old, getValue());
 	}
 
 	public void addChangingListener(OnWheelChangedListener listener) {

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddNewAddressActivityTest {
@@ -81,6 +82,13 @@ public class AddNewAddressActivityTest {
 		((EditText) mActivity.findViewById(R.id.consignee_postal_code)).setText("");
 		mActivity.findViewById(R.id.chose_city_btn).performClick();
 		assertEquals("邮编不能为空！", ShadowToast.getTextOfLatestToast());
+
+		// no wheel turned: the region that the wheels show
+		fill("王五");
+		mActivity.findViewById(R.id.chose_city_btn).performClick();
+		assertEquals("广东省 广州市 越秀区",
+				((TextView) mActivity.findViewById(R.id.consignee_provincial_urban_areas_edit)).getText().toString());
+		assertEquals("1972", ReflectionHelpers.getField(mActivity, "areaId"));
 
 		fill("王五");
 		chooseRegion();
