@@ -17,7 +17,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import java.io.IOException;
 
 /**
- * @description：扫描二维码；flag 为 "3" 时把扫到的推荐码广播给推荐码页面
+ * @description：扫描二维码；flag 为 "3" 时把扫到的推荐码以粘性广播发给推荐码页面，它回到前台重新注册时收到
  */
 public class ScanningCodeActivity extends Activity implements Camera.PreviewCallback {
 
@@ -73,7 +73,7 @@ public class ScanningCodeActivity extends Activity implements Camera.PreviewCall
 			if ("3".equals(flag)) {
 				Intent intent = new Intent("example.broadcast.action");
 				intent.putExtra("fid", text);
-				sendBroadcast(intent);
+				sendStickyBroadcast(intent);
 			}
 			finish();
 		} catch (ReaderException e) {

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -76,12 +77,15 @@ public class AddUserFidActivityTest {
 
 	@Test
 	public void scannedCodeFillsTheField() throws Exception {
-		AddUserFidActivity activity = open();
+		ActivityController<AddUserFidActivity> page = Robolectric.buildActivity(AddUserFidActivity.class).setup();
+		AddUserFidActivity activity = page.get();
 		activity.findViewById(R.id.get_invitation_code_text).performClick();
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ScanningCodeActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("3", intent.getStringExtra("flag"));
-		ScanningCodeActivity scanner = Robolectric.buildActivity(ScanningCodeActivity.class, intent).setup().get();
+		page.pause();
+		ActivityController<ScanningCodeActivity> scanning = Robolectric.buildActivity(ScanningCodeActivity.class, intent).setup();
+		ScanningCodeActivity scanner = scanning.get();
 		Camera camera = ReflectionHelpers.getField(scanner, "mCamera");
 		Camera.Size size = camera.getParameters().getPreviewSize();
 
@@ -98,6 +102,9 @@ public class AddUserFidActivityTest {
 		}
 		shadowOf(camera).invokePreviewCallback(frame);
 		assertTrue(scanner.isFinishing());
+		scanning.pause();
+		page.resume();
+		scanning.stop().destroy();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("u2024", ((EditText) activity.findViewById(R.id.invitation_code_edit)).getText().toString());
 	}
