@@ -3,7 +3,6 @@ package com.fendafen.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -23,6 +22,7 @@ import com.fendafen.widget.WheelView;
 import com.fendafen.widget.adapter.ArrayWheelAdapter;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLEncoder;
 
 import jxl.Sheet;
@@ -202,7 +202,17 @@ public class AddNewAddressActivity extends BaseActivity implements
 			mChoseLayout.setVisibility(View.VISIBLE);
 			break;
 		case R.id.add_new_address_save_btn:
-			new Thread(addressRun).start();
+			if (mUserName.getText().toString().equals("")) {
+				Toast.makeText(getApplicationContext(), "收货人不能为空！", 0).show();
+			} else if (mUserPhone.getText().toString().equals("")) {
+				Toast.makeText(getApplicationContext(), "联系人不能为空！", 0).show();
+			} else if (mUserAddress.getText().toString().equals("")) {
+				Toast.makeText(getApplicationContext(), "收获地址不能为空！", 0).show();
+			} else if (areaId == null || areaId.equals("")) {
+				Toast.makeText(getApplicationContext(), "城市区域不正确！", 0).show();
+			} else {
+				new Thread(addressRun).start();
+			}
 			break;
 		case R.id.chose_city_btn:
 				if(!mUserName.getText().toString().equals("")){
@@ -251,7 +261,6 @@ public class AddNewAddressActivity extends BaseActivity implements
 		@Override
 		public void run() {
 			try {
-				Looper.prepare();
 				String MUA = URLEncoder.encode(mUserAddress.getText().toString(), "UTF-8");
 				String MUN = URLEncoder.encode(mUserName.getText().toString(), "UTF-8");
 				String MUP = URLEncoder.encode(mUserPhone.getText().toString(), "UTF-8");
@@ -266,12 +275,12 @@ public class AddNewAddressActivity extends BaseActivity implements
 				if(res.equals("1")){
 					handler.sendEmptyMessageDelayed(0, 0);
 				}else {
-					Toast.makeText(getApplicationContext(), "操作失败！", 0).show();
+					handler.sendEmptyMessageDelayed(1, 0);
 				}
 				Log.i("code", res+"===========res新增收获地址==============");	
-				Looper.loop();		
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessageDelayed(1, 0);
 			}	 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -288,6 +297,9 @@ public class AddNewAddressActivity extends BaseActivity implements
 				startActivity(intent);
 				finish();
 				break;
+			case 1:
+				Toast.makeText(getApplicationContext(), "操作失败！", 0).show();
+				break;
 			default:
 				break;
 			}
@@ -299,9 +311,9 @@ public class AddNewAddressActivity extends BaseActivity implements
 	public String readProvinceFile(String province) {   
 	   	final String fileName = "province.xls";   
 	     String pro="";
-	   		try {   
+	   		try (InputStream in = this.getResources().getAssets().open(fileName)) {   
 	   			   	            
-	   			Workbook book = Workbook.getWorkbook(this.getResources().getAssets().open(fileName));   
+	   			Workbook book = Workbook.getWorkbook(in);   
 	   			//获得第一个工作表对象   
 	   			Sheet sheet = book.getSheet(0);      
 	   			int Rows = sheet.getRows();   
@@ -328,9 +340,9 @@ public class AddNewAddressActivity extends BaseActivity implements
 	public String readCityFile(String city) {   
 		   	final String fileName = "city.xls";   
 		     String cit="";
-		   		try {   
+		   		try (InputStream in = this.getResources().getAssets().open(fileName)) {   
 		   			   	            
-		   			Workbook book = Workbook.getWorkbook(this.getResources().getAssets().open(fileName));   
+		   			Workbook book = Workbook.getWorkbook(in);   
 		   			//获得第一个工作表对象   
 		   			Sheet sheet = book.getSheet(0);      
 		   			int Rows = sheet.getRows();   
@@ -356,9 +368,9 @@ public class AddNewAddressActivity extends BaseActivity implements
 	public String readDistrictFile(String district) {   
 		   	final String fileName = "district.xls";   
 		     String dis="";
-		   		try {   
+		   		try (InputStream in = this.getResources().getAssets().open(fileName)) {   
 		   			   	            
-		   			Workbook book = Workbook.getWorkbook(this.getResources().getAssets().open(fileName));   
+		   			Workbook book = Workbook.getWorkbook(in);   
 		   			//获得第一个工作表对象   
 		   			Sheet sheet = book.getSheet(0);      
 		   			int Rows = sheet.getRows();   

@@ -6,7 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Looper;
+import android.os.Handler;
+import android.os.Message;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -47,28 +48,47 @@ public class AddUserFidActivity extends Activity implements View.OnClickListener
 
 				if (json.equals("1")) {
 
-					// 在子线程中显示Toast需要Looper
-					Looper.prepare();
-					Toast.makeText(getApplicationContext(), "推荐码提交成功！", 0)
-							.show();
-
-					Intent intent = new Intent();
-					intent.setClass(getApplicationContext(), MyActivity.class);
-					Looper.loop();
+					handler.sendEmptyMessageDelayed(1, 0);
 
 				} else {
 
-					Looper.prepare();
-					Toast.makeText(getApplicationContext(), "推荐码提交失败，请重试！",
-							Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					handler.sendEmptyMessageDelayed(2, 0);
 
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessageDelayed(2, 0);
 			}
 
+		}
+	};
+
+	// 提交推荐码后的handler，在主线程中显示Toast
+	Handler handler = new Handler() {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 1:
+
+				Toast.makeText(getApplicationContext(), "推荐码提交成功！", 0)
+						.show();
+
+				Intent intent = new Intent();
+				intent.setClass(getApplicationContext(), MyActivity.class);
+				startActivity(intent);
+
+				break;
+
+			case 2:
+
+				Toast.makeText(getApplicationContext(), "推荐码提交失败，请重试！",
+						Toast.LENGTH_SHORT).show();
+
+				break;
+
+			default:
+				break;
+			}
 		}
 	};
 

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.project.util.DensityUtils;
 import com.project.util.ScreenUtils;
@@ -102,6 +103,7 @@ public class AddressManagementActivity extends Activity implements
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessageDelayed(2, 0);
 			}
 
 		}
@@ -121,6 +123,13 @@ public class AddressManagementActivity extends Activity implements
 					}
 
 				}
+
+				break;
+
+			case 2:
+
+				Toast.makeText(getApplicationContext(), "网络连接失败，请重试！",
+						Toast.LENGTH_SHORT).show();
 
 				break;
 
@@ -438,7 +447,7 @@ public class AddressManagementActivity extends Activity implements
 			mContentList.get(num).startAnimation(translateAnimation);
 		}
 
-		if ((e1.getX() - e2.getX()) < 50 && mDeleteList.get(num).getX() < mWidth) {
+		if ((e1.getX() - e2.getX()) < -50 && mDeleteList.get(num).getX() < mWidth) {
 			mDeleteList.get(num).startAnimation(translateAnimation2);
 			mContentList.get(num).startAnimation(translateAnimation2);
 		}
@@ -539,13 +548,13 @@ public class AddressManagementActivity extends Activity implements
 
 				bundle.putString("flag", "2");
 
-				bundle.putString("userName", mNameList.get(num).getText()
+				bundle.putString("userName", mNameList.get(flag).getText()
 						.toString());
 
-				bundle.putString("userPhone", mPhoneList.get(num).getText()
+				bundle.putString("userPhone", mPhoneList.get(flag).getText()
 						.toString());
 
-				bundle.putString("userAddress", mAddressList.get(num).getText()
+				bundle.putString("userAddress", mAddressList.get(flag).getText()
 						.toString());
 
 				intent.putExtras(bundle);

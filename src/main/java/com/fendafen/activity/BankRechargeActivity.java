@@ -112,6 +112,10 @@ public class BankRechargeActivity extends Activity implements View.OnClickListen
 			mAlertLayout.setVisibility(View.VISIBLE);
 
 			// 弹出的信息提示框的大小 及 相关属性的设置；
+			// 先关闭上一个弹出框
+			if (mPopupWindow != null) {
+				mPopupWindow.dismiss();
+			}
 			mPopupWindow = new PopupWindow(view, DensityUtils.dp2px(
 					getApplicationContext(), 250), LayoutParams.WRAP_CONTENT,
 					false);
@@ -144,5 +148,13 @@ public class BankRechargeActivity extends Activity implements View.OnClickListen
 		}
 
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mPopupWindow != null) {
+			mPopupWindow.dismiss();
+		}
+	}
 
 }

@@ -91,12 +91,15 @@ public class BankWithdrawalsActivity extends Activity implements OnClickListener
 			
 			// The width is 250 dp converted to pixels for this screen's density; the height
 			// follows the content. The window is not focusable.
+			if (mPopupWindow != null) {
+				mPopupWindow.dismiss();
+			}
 			mPopupWindow = new PopupWindow(view, DensityUtils.dp2px(getApplicationContext(), 250), ViewGroup.LayoutParams.WRAP_CONTENT, false);
 			
 			mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 			
 			// Centred on the screen and moved down by 68 dp. Each press builds a new popup, and
-			// mPopupWindow keeps only the latest one.
+			// the earlier one is dismissed.
 			mPopupWindow.showAtLocation(mBalanceBtn, Gravity.CENTER, 0, DensityUtils.dp2px(getApplicationContext(), 68));
 			
 			mCancelPopup.setOnClickListener(mCancelClick);
@@ -121,6 +124,14 @@ public class BankWithdrawalsActivity extends Activity implements OnClickListener
 			handler.sendEmptyMessageDelayed(1, 0);
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mPopupWindow != null) {
+			mPopupWindow.dismiss();
+		}
+	}
 	
 	Handler handler = new Handler(){
 

@@ -40,13 +40,14 @@ public class ExchangeGiftActivity extends Activity implements OnClickListener {
 	private ImageView mImageView;
 	/**
 	 * These are static so they outlive a single instance. A later launch with flag "2", returning
-	 * from the address pages, parses price and yf set by an earlier flag "1" launch.
+	 * from the address pages, shows the title, price, yf and stock set by an earlier flag "1"
+	 * launch.
 	 */
-	private static String LoginImage, title, yf, price; //接收到服务器数据
+	private static String LoginImage, title, yf, price, dhnumber; //接收到服务器数据
 	private Bitmap mBitmap;
 	
 	private Bundle mBundle;
-	private String name, phone,address,dhnumber; //收货人信息
+	private String name, phone,address; //收货人信息
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -79,6 +80,7 @@ public class ExchangeGiftActivity extends Activity implements OnClickListener {
 				name = mBundle.getString("userName");
 				phone = mBundle.getString("userPhone");
 				address = mBundle.getString("userAddress");
+				mGiftName.setText(title);
 				// If the flag "1" download has not finished, the image is left empty.
 				if (Constants.mGiftBitmap != null) {
 					mImageView.setImageBitmap(Constants.mGiftBitmap);
@@ -94,7 +96,11 @@ public class ExchangeGiftActivity extends Activity implements OnClickListener {
 		}else {
 			mNewAddressBtn.setText("更换");
 		}
-		// Both values must be numeric strings by now, on every path through onCreate.
+		// Both values are numeric strings once a flag "1" launch has set them. Before that, as in a
+		// new process, there is no gift to show.
+		if (price == null || yf == null) {
+			return;
+		}
 		Double pri = Double.parseDouble(price);
 		Double Yf = Double.parseDouble(yf + "");
 		

@@ -54,7 +54,10 @@ public class FillBankActivity extends Activity implements OnClickListener{
 			View view = inflater.inflate(R.layout.popup_binging_bank_success, null);
 			mCancel = (ImageView) view.findViewById(R.id.popup_bindbing_bank_x_image);
 			// The width is 250 dp in pixels and the height wraps the content. The popup sits 68 dp
-			// below centre and is rebuilt on every press.
+			// below centre and is rebuilt on every press, the earlier one dismissed.
+			if (mPopupWindow != null) {
+				mPopupWindow.dismiss();
+			}
 			mPopupWindow = new PopupWindow(view, DensityUtils.dp2px(getApplicationContext(), 250), ViewGroup.LayoutParams.WRAP_CONTENT, false);
 			mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 			mPopupWindow.showAtLocation(mNextBtn, Gravity.CENTER, 0, DensityUtils.dp2px(getApplicationContext(), 68));
@@ -76,6 +79,13 @@ public class FillBankActivity extends Activity implements OnClickListener{
 		}
 	};
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mPopupWindow != null) {
+			mPopupWindow.dismiss();
+		}
+	}
 	
 	
 	Handler handler = new Handler(){

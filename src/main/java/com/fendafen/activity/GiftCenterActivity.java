@@ -145,11 +145,16 @@ public class GiftCenterActivity extends Activity implements OnClickListener {
 				mRunTask = new RunTask();
 				mRunTask.execute("");
 				// The loading overlay is removed once the list is shown. If the fetch threw,
-				// message 1 is never sent and the overlay stays.
+				// message 3 removes it instead.
 				mAlertLayout.setVisibility(View.GONE);
 				break;
 			case 2:
 				mGiftCenterListAdapter.notifyBitmap(mBitmaps);
+				break;
+			case 3:
+				mAlertLayout.setVisibility(View.GONE);
+				Toast.makeText(getApplicationContext(), "网络连接失败，请重试！",
+						Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -190,6 +195,7 @@ public class GiftCenterActivity extends Activity implements OnClickListener {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessageDelayed(3, 0);
 				}
 				break;
 			case 2:
@@ -218,9 +224,9 @@ public class GiftCenterActivity extends Activity implements OnClickListener {
 		if (mBitmaps != null && mBitmaps.length > 0) {
 			for (int i = 0; i < mBitmaps.length; i++) {
 				Bitmap bitmap = mBitmaps[i];
-				if (bitmap != null && bitmap.isRecycled()) {
+				if (bitmap != null && !bitmap.isRecycled()) {
 					bitmap.recycle();
-					mBitmaps = null;
+					mBitmaps[i] = null;
 				}
 			}
 		}

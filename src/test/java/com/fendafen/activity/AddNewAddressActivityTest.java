@@ -120,7 +120,13 @@ public class AddNewAddressActivityTest {
 
 	@Test
 	public void refusedSaveToastsFailure() throws Exception {
+		fill("");
+		mActivity.findViewById(R.id.add_new_address_save_btn).performClick();
+		assertEquals("收货人不能为空！", ShadowToast.getTextOfLatestToast());
+		// no region confirmed: nothing is sent
 		fill("王五");
+		mActivity.findViewById(R.id.add_new_address_save_btn).performClick();
+		assertEquals("城市区域不正确！", ShadowToast.getTextOfLatestToast());
 		chooseRegion();
 		// signed out: no user id, which the server refuses
 		mActivity.findViewById(R.id.add_new_address_save_btn).performClick();

@@ -66,6 +66,8 @@ public class AddUserFidActivityTest {
 		assertEquals("不能使用自己的推荐码作为自己的推荐人！", ShadowToast.getTextOfLatestToast());
 		submit(activity, "u7");
 		Waits.until(() -> "推荐码提交成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(MyActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

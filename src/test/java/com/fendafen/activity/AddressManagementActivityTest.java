@@ -91,6 +91,8 @@ public class AddressManagementActivityTest {
 		touch(mList.getChildAt(0).findViewById(R.id.address_management_content_layout), 100, 100);
 		touch(content, 100, 100);
 		assertEquals(View.GONE, mList.getChildAt(0).findViewById(R.id.address_manage_ok_image).getVisibility());
+		// a swipe on another row keeps the choice
+		touch(mList.getChildAt(0).findViewById(R.id.address_management_content_layout), 300, 100);
 
 		mActivity.findViewById(R.id.address_management_info_complete_text).performClick();
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeGiftActivityTest {
@@ -83,12 +84,24 @@ public class ExchangeGiftActivityTest {
 		assertEquals("张三", text(activity, R.id.exchange_gifts_addressee_name_edit));
 		assertEquals("13800000000", text(activity, R.id.exchange_gifts_addressee_phone_edit));
 		assertEquals("西湖路1号", text(activity, R.id.exchange_gifts_addressee_address_edit));
-		// the price stays from the gift opened before
+		// the gift stays from the one opened before
+		assertEquals("保温杯", text(activity, R.id.exchange_gifts_head_detail_name));
 		assertEquals("120.00", text(activity, R.id.exchange_gifts_membership_number));
+		assertEquals("当前库存：35", text(activity, R.id.exchange_gifts_effect));
 		Button recipient = activity.findViewById(R.id.exchange_gifts_user_info_btn);
 		assertEquals("更换", recipient.getText().toString());
 		recipient.performClick();
 		assertEquals(AddressManagementActivity.class.getName(), nextStarted());
+	}
+
+	@Test
+	public void recipientInANewProcessShowsWithoutAGift() {
+		ReflectionHelpers.setStaticField(ExchangeGiftActivity.class, "price", null);
+		ReflectionHelpers.setStaticField(ExchangeGiftActivity.class, "yf", null);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExchangeGiftActivity.class)
+				.putExtra("flag", "2").putExtra("userName", "张三");
+		ExchangeGiftActivity activity = Robolectric.buildActivity(ExchangeGiftActivity.class, intent).setup().get();
+		assertEquals("张三", text(activity, R.id.exchange_gifts_addressee_name_edit));
 	}
 
 	@Test

@@ -62,6 +62,20 @@ public class GiftCenterActivityTest {
 	}
 
 	@Test
+	public void failedFetchHidesTheOverlayAndSaysSo() throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			GiftCenterActivity activity = Robolectric.buildActivity(GiftCenterActivity.class).setup().get();
+			View overlay = activity.findViewById(R.id.mall_progress_layout);
+			Waits.until(() -> overlay.getVisibility() == View.GONE);
+			assertEquals("网络连接失败，请重试！", ShadowToast.getTextOfLatestToast());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
+	@Test
 	public void tapOnAGiftOpensItsExchangePage() throws Exception {
 		ListView list = launchAndLoad();
 		View row = list.getAdapter().getView(0, null, list);
