@@ -102,7 +102,10 @@ public class GiftCenterListAdapter extends BaseAdapter{
 		}
 		
 		// A slot is written only when its index exists in mList. Slots past the end of the list
-		// are not touched in this pass.
+		// are hidden, since a recycled row still holds another row's gifts.
+		mHolder.mLayout2.setVisibility(mList.size() > (position*4+1) ? View.VISIBLE : View.INVISIBLE);
+		mHolder.mLayout3.setVisibility(mList.size() > (position*4+2) ? View.VISIBLE : View.INVISIBLE);
+		mHolder.mLayout4.setVisibility(mList.size() > (position*4+3) ? View.VISIBLE : View.INVISIBLE);
 		if(mList.size() > (position*4)){
 			if(mBitmaps != null){
 				mHolder.mImageView1.setImageBitmap(mBitmaps[position*4]);

@@ -79,6 +79,12 @@ public class SignListAdapter extends BaseAdapter{
 			mHolder = (ViewHolder)convertView.getTag();
 		}
 		
+		// Slots past the end of the list are hidden, since a recycled row still holds another
+		// row's gifts.
+		mHolder.mLayout2.setVisibility(mList.size() > (position*4+1) ? View.VISIBLE : View.INVISIBLE);
+		mHolder.mLayout3.setVisibility(mList.size() > (position*4+2) ? View.VISIBLE : View.INVISIBLE);
+		mHolder.mLayout4.setVisibility(mList.size() > (position*4+3) ? View.VISIBLE : View.INVISIBLE);
+		
 		// mBitmaps is not null-checked. Whenever a row is bound, it must be non-null and at least
 		// as long as mList, or the lookup throws.
 		if(mList.size() > (position*4)){

@@ -8,9 +8,10 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 本地和网络加载图片的工具类
@@ -25,11 +26,11 @@ public class BitmapLoader {
 	 * 一个Hashmap来保存图片的地址和相对应的图片
 	 */
 
-	private HashMap<String, SoftReference<Bitmap>> imageCache = null;
+	private ConcurrentHashMap<String, SoftReference<Bitmap>> imageCache = null;
 
 	public BitmapLoader() {
 		// 在构造方法中进行HashMap的初始化
-		imageCache = new HashMap<String, SoftReference<Bitmap>>();
+		imageCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
 	}
 	
 	/**
@@ -43,6 +44,8 @@ public class BitmapLoader {
 
 	public Bitmap loadBitmap(final String imageUrl,
 			final ImageCallBack imageCallBack) {
+		// 不沿用上一次加载的图片
+		mBitmap = null;
 		if (imageCache.containsKey(imageUrl)) {
 			SoftReference<Bitmap> reference = imageCache.get(imageUrl);
 			Bitmap bitmap = reference.get();
@@ -96,6 +99,13 @@ public class BitmapLoader {
 				Log.i("run", "=================run===============");
 				in = HttpUtils.getStreamFromURl(imageUrl);
 				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 				// 网络获取的图片保存到缓存中
 				imageCache.put(imageUrl,
 						new SoftReference<Bitmap>(bitmap));
@@ -103,6 +113,10 @@ public class BitmapLoader {
 				Message message = handler.obtainMessage(0, bitmap);
 
 				handler.sendMessage(message);
+				// 没有取到图片时不写入文件
+				if (bitmap == null) {
+					return;
+				}
 				
 			  File sdcardDir = new File("/mnt/sdcard/ZjxProject/images/");
 		      if(!sdcardDir.exists()){

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
@@ -39,6 +40,8 @@ public class BitmapLoader1 {
 
 	public Bitmap loadBitmap(final String imageUrl,
 			final ImageCallBack imageCallBack) {
+		// 不沿用上一次加载的图片
+		mBitmap = null;
 		if (imageCache.containsKey(imageUrl)) {
 			Log.i("run", imageUrl+"=================imageCache.containsKey===============");
 			SoftReference<Bitmap> reference = imageCache.get(imageUrl);
@@ -93,10 +96,21 @@ public class BitmapLoader1 {
 				InputStream in;
 				Log.i("run", imageUrl+"=================不在内存缓存中,开启线程下载===============");
 				in = HttpUtils.getStreamFromURl(imageUrl);
-				mBitmap = BitmapFactory.decodeStream(in);
-				
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				handler.sendMessage(handler.obtainMessage(0, bitmap));
 
-				Log.i("loader", mBitmap+"=================不在内存缓存中,开启线程下载=====0==========");
+				Log.i("loader", bitmap+"=================不在内存缓存中,开启线程下载=====0==========");
+				// 没有取到图片时不写入文件
+				if (bitmap == null) {
+					return;
+				}
 				File sdcardDir = new File("/mnt/sdcard/ZjxProject/images/");
 			      if(!sdcardDir.exists()){
 			      sdcardDir.mkdirs();
@@ -114,7 +128,7 @@ public class BitmapLoader1 {
 					}
 					try {
 						os = new FileOutputStream(file);
-						mBitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+						bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
 						os.close();
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -55,6 +55,9 @@ public class GiftCenterActivityTest {
 		View last = list.getAdapter().getView(1, null, list);
 		assertEquals("抱枕", text(last, R.id.sign_item_commodity_name));
 		assertEquals("", text(last, R.id.sign_item_commodity_name2));
+		// a recycled full row hides the slots past the end of the list
+		assertEquals(View.INVISIBLE, list.getAdapter().getView(1, row, list)
+				.findViewById(R.id.sign_item_commodity_layout2).getVisibility());
 		Waits.until(() -> ((ImageView) list.getAdapter().getView(1, null, list)
 				.findViewById(R.id.sign_item_commodity_image)).getDrawable() != null);
 		assertNotNull(((ImageView) list.getAdapter().getView(0, null, list)

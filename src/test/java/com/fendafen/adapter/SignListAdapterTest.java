@@ -42,7 +42,9 @@ public class SignListAdapterTest {
 			bitmaps[i] = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
 		}
 		SignListAdapter adapter = new SignListAdapter(application, 2, gifts, bitmaps);
-		View row = adapter.getView(1, null, null);
+		// the last row, bound into a recycled full row, hides the slots past the end of the list
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.sign_item_commodity_layout2).getVisibility());
 		assertEquals("礼品4", ((TextView) row.findViewById(R.id.sign_item_commodity_name)).getText().toString());
 		assertSame(bitmaps[4], ((BitmapDrawable) ((ImageView) row.findViewById(R.id.sign_item_commodity_image)).getDrawable()).getBitmap());
 
