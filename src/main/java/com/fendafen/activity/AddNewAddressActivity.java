@@ -203,13 +203,13 @@ public class AddNewAddressActivity extends BaseActivity implements
 			break;
 		case R.id.add_new_address_save_btn:
 			if (mUserName.getText().toString().equals("")) {
-				Toast.makeText(getApplicationContext(), "收货人不能为空！", 0).show();
+				Toast.makeText(getApplicationContext(), "收货人不能为空！", Toast.LENGTH_SHORT).show();
 			} else if (mUserPhone.getText().toString().equals("")) {
-				Toast.makeText(getApplicationContext(), "联系人不能为空！", 0).show();
+				Toast.makeText(getApplicationContext(), "联系人不能为空！", Toast.LENGTH_SHORT).show();
 			} else if (mUserAddress.getText().toString().equals("")) {
-				Toast.makeText(getApplicationContext(), "收获地址不能为空！", 0).show();
+				Toast.makeText(getApplicationContext(), "收获地址不能为空！", Toast.LENGTH_SHORT).show();
 			} else if (areaId == null || areaId.equals("")) {
-				Toast.makeText(getApplicationContext(), "城市区域不正确！", 0).show();
+				Toast.makeText(getApplicationContext(), "城市区域不正确！", Toast.LENGTH_SHORT).show();
 			} else {
 				new Thread(addressRun).start();
 			}
@@ -220,19 +220,19 @@ public class AddNewAddressActivity extends BaseActivity implements
 						if(!mZipCode.getText().toString().equals("")){							
 							if(mProvinceText.getText().toString().length()>3){	
 							if(mUserAddress.getText().toString().equals("")){
-								Toast.makeText(getApplicationContext(), "收获地址不能为空！", 0).show();
+								Toast.makeText(getApplicationContext(), "收获地址不能为空！", Toast.LENGTH_SHORT).show();
 							}
 							}else {
-								Toast.makeText(getApplicationContext(), "城市区域不正确！", 0).show();
+								Toast.makeText(getApplicationContext(), "城市区域不正确！", Toast.LENGTH_SHORT).show();
 							}
 						}else {
-							Toast.makeText(getApplicationContext(), "邮编不能为空！", 0).show();
+							Toast.makeText(getApplicationContext(), "邮编不能为空！", Toast.LENGTH_SHORT).show();
 						}			
 					}else {
-						Toast.makeText(getApplicationContext(), "联系人不能为空！", 0).show();
+						Toast.makeText(getApplicationContext(), "联系人不能为空！", Toast.LENGTH_SHORT).show();
 					}
 				}else {
-					Toast.makeText(getApplicationContext(), "收货人不能为空！", 0).show();
+					Toast.makeText(getApplicationContext(), "收货人不能为空！", Toast.LENGTH_SHORT).show();
 				}
 			    provinceId=readProvinceFile(mProvinceStr);
 			    cityId=readCityFile(mCityStr);
@@ -292,13 +292,13 @@ public class AddNewAddressActivity extends BaseActivity implements
 			Intent intent=new Intent();
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(getApplicationContext(), "地址保存成功！", 0).show();	
+				Toast.makeText(getApplicationContext(), "地址保存成功！", Toast.LENGTH_SHORT).show();	
 				intent.setClass(getApplicationContext(), AddressManagementActivity.class);
 				startActivity(intent);
 				finish();
 				break;
 			case 1:
-				Toast.makeText(getApplicationContext(), "操作失败！", 0).show();
+				Toast.makeText(getApplicationContext(), "操作失败！", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

@@ -70,7 +70,7 @@ public class AddUserFidActivity extends Activity implements View.OnClickListener
 			switch (msg.what) {
 			case 1:
 
-				Toast.makeText(getApplicationContext(), "推荐码提交成功！", 0)
+				Toast.makeText(getApplicationContext(), "推荐码提交成功！", Toast.LENGTH_SHORT)
 						.show();
 
 				Intent intent = new Intent();
@@ -169,7 +169,7 @@ public class AddUserFidActivity extends Activity implements View.OnClickListener
 				} else {
 
 					Toast toast = Toast.makeText(getApplicationContext(),
-							"不能使用自己的推荐码作为自己的推荐人！", 0);
+							"不能使用自己的推荐码作为自己的推荐人！", Toast.LENGTH_SHORT);
 
 					toast.setGravity(Gravity.CENTER, 0, 0);
 
@@ -178,7 +178,7 @@ public class AddUserFidActivity extends Activity implements View.OnClickListener
 
 			} else {
 				Toast toast = Toast.makeText(getApplicationContext(),
-						"你还没有输入推荐码！", 0);
+						"你还没有输入推荐码！", Toast.LENGTH_SHORT);
 
 				toast.setGravity(Gravity.CENTER, 0, 0);
 
