@@ -261,12 +261,12 @@ public class AddNewAddressActivity extends BaseActivity implements
 		@Override
 		public void run() {
 			try {
-				String MUA = URLEncoder.encode(mUserAddress.getText().toString(), "UTF-8");
-				String MUN = URLEncoder.encode(mUserName.getText().toString(), "UTF-8");
-				String MUP = URLEncoder.encode(mUserPhone.getText().toString(), "UTF-8");
-				String url="http://api.shop.example/api/buyaddress/postAddBuyaddress?address="+MUA+
-						"&realname="+MUN+
-						"&mobile="+MUP+
+				String address = URLEncoder.encode(mUserAddress.getText().toString(), "UTF-8");
+				String realname = URLEncoder.encode(mUserName.getText().toString(), "UTF-8");
+				String mobile = URLEncoder.encode(mUserPhone.getText().toString(), "UTF-8");
+				String url="http://api.shop.example/api/buyaddress/postAddBuyaddress?address="+address+
+						"&realname="+realname+
+						"&mobile="+mobile+
 						"&cityid="+areaId+
 						"&userid="+Constants.mId;
 			    String res="";

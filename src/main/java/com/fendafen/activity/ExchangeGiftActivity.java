@@ -43,7 +43,7 @@ public class ExchangeGiftActivity extends Activity implements OnClickListener {
 	 * from the address pages, shows the title, price, yf and stock set by an earlier flag "1"
 	 * launch.
 	 */
-	private static String LoginImage, title, yf, price, dhnumber; //接收到服务器数据
+	private static String imageUrl, title, yf, price, dhnumber; //接收到服务器数据
 	private Bitmap mBitmap;
 	
 	private Bundle mBundle;
@@ -68,7 +68,7 @@ public class ExchangeGiftActivity extends Activity implements OnClickListener {
 				title = mBundle.getString("Title");
 				yf = mBundle.getString("Yf");
 				dhnumber = mBundle.getString("Dhnumber");
-				LoginImage = mBundle.getString("Image");
+				imageUrl = mBundle.getString("Image");
 				
 				mGiftName.setText(title);
 				
@@ -102,7 +102,7 @@ public class ExchangeGiftActivity extends Activity implements OnClickListener {
 			return;
 		}
 		Double pri = Double.parseDouble(price);
-		Double Yf = Double.parseDouble(yf + "");
+		Double Yf = Double.parseDouble(yf);
 		
 		// "#.00" always gives two decimals and no leading zero: 12.5 becomes "12.50" and 0.5
 		// becomes ".50".
@@ -235,7 +235,7 @@ public class ExchangeGiftActivity extends Activity implements OnClickListener {
 	Runnable imageRun = new Runnable() {
 
 		public void run() {
-			mBitmap = Constants.getBitmap(LoginImage);
+			mBitmap = Constants.getBitmap(imageUrl);
 			handler.sendEmptyMessageDelayed(2, 0);
 		}
 

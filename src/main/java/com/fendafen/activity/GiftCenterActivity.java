@@ -37,10 +37,10 @@ public class GiftCenterActivity extends Activity implements OnClickListener {
 	/**
 	 * Loading phase read by RunTask: 1 fetches the gift list, and 2 downloads every gift image.
 	 */
-	private int x = 1;
+	private int mLoadPhase = 1;
 	private Bitmap[] mBitmaps;
 	private RelativeLayout mAlertLayout;
-	private int num;
+	private int mRowCount;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -135,11 +135,11 @@ public class GiftCenterActivity extends Activity implements OnClickListener {
 				isExit = false;
 				break;
 			case 1:
-				// x must be 2 before the next task starts so its background pass takes the image
-				// branch. A fresh RunTask is needed because an AsyncTask runs only once.
-				x = 2;
+				// mLoadPhase must be 2 before the next task starts so its background pass takes the
+				// image branch. A fresh RunTask is needed because an AsyncTask runs only once.
+				mLoadPhase = 2;
 				mGiftCenterListAdapter = new GiftCenterListAdapter(
-						getApplicationContext(), num, mGiftList,
+						getApplicationContext(), mRowCount, mGiftList,
 						mBitmaps);
 				mListView.setAdapter(mGiftCenterListAdapter);
 				mRunTask = new RunTask();
@@ -166,7 +166,7 @@ public class GiftCenterActivity extends Activity implements OnClickListener {
 		@Override
 		protected String doInBackground(String... arg0) {
 
-			switch (x) {
+			switch (mLoadPhase) {
 			case 1:
 				try {
 					// A single page of up to 200 gifts, so nothing past the first 200 is loaded.
@@ -175,17 +175,17 @@ public class GiftCenterActivity extends Activity implements OnClickListener {
 					mGiftList = Constants.getJsonArray(res);
 
 					// number of rows, four gifts per row
-					int a = mGiftList.size() / 4;
-					float c = mGiftList.size() / 4f;
-					if (c > 0 && c < 1) {
-						num = 1;
-					} else if (c <= 0) {
-						num = 0;
+					int fullRows = mGiftList.size() / 4;
+					float rows = mGiftList.size() / 4f;
+					if (rows > 0 && rows < 1) {
+						mRowCount = 1;
+					} else if (rows <= 0) {
+						mRowCount = 0;
 					} else {
-						if (c > a) {
-							num = a + 1;
+						if (rows > fullRows) {
+							mRowCount = fullRows + 1;
 						} else {
-							num = a;
+							mRowCount = fullRows;
 						}
 					}
 

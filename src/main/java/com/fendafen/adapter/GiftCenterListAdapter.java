@@ -114,8 +114,8 @@ public class GiftCenterListAdapter extends BaseAdapter{
 			// Price must be numeric text. A missing key makes toString throw NullPointerException,
 			// and non-numeric text throws NumberFormatException. The pattern "#.00" always gives
 			// two decimals and drops a zero integer part, so 12.5 shows as 12.50 and 0.5 as .50.
-			Double Yf = Double.parseDouble(mList.get(position*4).get("Price").toString());
-			mHolder.mPrice1.setText("食尚币："+new DecimalFormat("#.00").format(Yf));
+			Double price = Double.parseDouble(mList.get(position*4).get("Price").toString());
+			mHolder.mPrice1.setText("食尚币："+new DecimalFormat("#.00").format(price));
 			mHolder.mStock1.setText("当前库存："+mList.get(position*4).get("Dhnumber").toString());
 		}
 		
@@ -124,8 +124,8 @@ public class GiftCenterListAdapter extends BaseAdapter{
 				mHolder.mImageView2.setImageBitmap(mBitmaps[position*4+1]);
 			}
 			mHolder.mTextView2.setText(mList.get(position*4+1).get("Title").toString());
-			Double Yf = Double.parseDouble(mList.get(position*4+1).get("Price").toString());
-			mHolder.mPrice2.setText("食尚币："+new DecimalFormat("#.00").format(Yf));
+			Double price = Double.parseDouble(mList.get(position*4+1).get("Price").toString());
+			mHolder.mPrice2.setText("食尚币："+new DecimalFormat("#.00").format(price));
 			mHolder.mStock2.setText("当前库存："+mList.get(position*4+1).get("Dhnumber").toString());
 		}
 		
@@ -134,8 +134,8 @@ public class GiftCenterListAdapter extends BaseAdapter{
 				mHolder.mImageView3.setImageBitmap(mBitmaps[position*4+2]);
 			}
 			mHolder.mTextView3.setText(mList.get(position*4+2).get("Title").toString());
-			Double Yf = Double.parseDouble(mList.get(position*4+2).get("Price").toString());
-			mHolder.mPrice3.setText("食尚币："+new DecimalFormat("#.00").format(Yf));
+			Double price = Double.parseDouble(mList.get(position*4+2).get("Price").toString());
+			mHolder.mPrice3.setText("食尚币："+new DecimalFormat("#.00").format(price));
 			mHolder.mStock3.setText("当前库存："+mList.get(position*4+2).get("Dhnumber").toString());
 		}
 		
@@ -144,8 +144,8 @@ public class GiftCenterListAdapter extends BaseAdapter{
 				mHolder.mImageView4.setImageBitmap(mBitmaps[position*4+3]);
 			}
 			mHolder.mTextView4.setText(mList.get(position*4+3).get("Title").toString());
-			Double Yf = Double.parseDouble(mList.get(position*4+3).get("Price").toString());
-			mHolder.mPrice4.setText("食尚币："+new DecimalFormat("#.00").format(Yf));
+			Double price = Double.parseDouble(mList.get(position*4+3).get("Price").toString());
+			mHolder.mPrice4.setText("食尚币："+new DecimalFormat("#.00").format(price));
 			mHolder.mStock4.setText("当前库存："+mList.get(position*4+3).get("Dhnumber").toString());
 		}
 		
