@@ -206,7 +206,7 @@ public class GiftCenterActivity extends Activity implements OnClickListener {
 				mBitmaps = new Bitmap[mGiftList.size()];
 				for (int i = 0; i < mBitmaps.length; i++) {
 					if (mBitmaps[i] == null) {
-						mBitmaps[i] = Constants.getHttpBitmap4(mGiftList.get(i)
+						mBitmaps[i] = Constants.getBitmap(mGiftList.get(i)
 								.get("Image").toString());
 					}
 				}

@@ -80,8 +80,4 @@ public class Constants {
 		}
 		return bitmap;
 	}
-
-	public static Bitmap getHttpBitmap4(String url) {
-		return getBitmap(url);
-	}
 }
